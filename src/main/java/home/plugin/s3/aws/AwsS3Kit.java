@@ -35,7 +35,7 @@ public class AwsS3Kit {
     static {
         String accessKey = "YOUR_ACCESS_KEY";
         String secretKey = "YOUR_SECRET_KEY";
-        String endpoint = "http://10.201.60.1:81";
+        String endpoint = System.getProperty("s3.endpoint", "http://10.201.60.1:81");
         AwsS3Kit.s3Client = builderAmazonS3(accessKey, secretKey, endpoint);
     }
 
