@@ -96,6 +96,12 @@ public class AwsS3Kit {
      */
     public static Date createBucket(String bucketName) {
         Bucket bucket = s3Client.createBucket(bucketName);
+        // The answer carries only the name; the server's listing holds the creation date.
+        for (Bucket listed : s3Client.listBuckets()) {
+            if (listed.getName().equals(bucket.getName())) {
+                bucket = listed;
+            }
+        }
         return bucket.getCreationDate();
     }
 }

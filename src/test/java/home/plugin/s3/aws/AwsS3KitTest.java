@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.time.ZonedDateTime;
+import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -64,5 +65,11 @@ class AwsS3KitTest {
         AmazonS3Exception e = getFileInfoFails("never-stored");
         assertEquals(404, e.getStatusCode());
         assertEquals("NoSuchKey", e.getErrorCode());
+    }
+
+    @Test
+    void createBucketAnswersItsCreationDate() {
+        Date created = AwsS3Kit.createBucket("other-bucket");
+        assertEquals(System.currentTimeMillis(), created.getTime(), 60_000, created.toString());
     }
 }
