@@ -16,6 +16,7 @@ import com.amazonaws.services.s3.model.S3Object;
 import home.plugin.s3.DateUtils;
 import home.plugin.s3.Tuple;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
@@ -63,9 +64,11 @@ public class AwsS3Kit {
 
     public static boolean uploadFile(String key, String fileName, InputStream fileStream) throws IOException {
         ObjectMetadata objectMetadata = new ObjectMetadata();
-        objectMetadata.setContentLength(fileStream.available());
+        // available() may count less than the whole stream, so read it all to learn its length
+        byte[] content = fileStream.readAllBytes();
+        objectMetadata.setContentLength(content.length);
         objectMetadata.addUserMetadata(S3_FILE_NAME_KEY, fileName);
-        PutObjectResult result = s3Client.putObject(bucketName, key, fileStream, objectMetadata);
+        PutObjectResult result = s3Client.putObject(bucketName, key, new ByteArrayInputStream(content), objectMetadata);
         // 验证
         return result != null;
     }

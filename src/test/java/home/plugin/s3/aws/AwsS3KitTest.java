@@ -10,6 +10,7 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URI;
 import java.time.ZonedDateTime;
 import java.util.Date;
@@ -42,6 +43,16 @@ class AwsS3KitTest {
         try (InputStream content = info.second) {
             assertEquals("report.txt", info.first);
             assertArrayEquals(BYTES, content.readAllBytes());
+        }
+    }
+
+    @Test
+    void uploadKeepsAllOfAStreamThatReportsLessAvailable() throws Exception {
+        // available() counts only the first part, as with network or multipart streams
+        AwsS3Kit.uploadFile("k4", "two.txt", new SequenceInputStream(
+                new ByteArrayInputStream(BYTES), new ByteArrayInputStream(BYTES)));
+        try (InputStream content = AwsS3Kit.getFileInfo("k4").second) {
+            assertEquals(2 * BYTES.length, content.readAllBytes().length);
         }
     }
 
