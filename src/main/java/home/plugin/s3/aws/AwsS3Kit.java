@@ -37,7 +37,7 @@ public class AwsS3Kit {
         String accessKey = "YOUR_ACCESS_KEY";
         String secretKey = "YOUR_SECRET_KEY";
         String endpoint = System.getProperty("s3.endpoint", "http://10.201.60.1:81");
-        AwsS3Kit.s3Client = builderAmazonS3(accessKey, secretKey, endpoint);
+        s3Client = builderAmazonS3(accessKey, secretKey, endpoint);
     }
 
     /**
