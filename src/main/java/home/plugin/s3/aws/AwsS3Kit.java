@@ -37,7 +37,7 @@ public class AwsS3Kit {
         String accessKey = "YOUR_ACCESS_KEY";
         String secretKey = "YOUR_SECRET_KEY";
         String endpoint = System.getProperty("s3.endpoint", "http://10.201.60.1:81");
-        s3Client = builderAmazonS3(accessKey, secretKey, endpoint);
+        s3Client = buildAmazonS3(accessKey, secretKey, endpoint);
     }
 
     /**
@@ -45,7 +45,7 @@ public class AwsS3Kit {
      * @param secretKey       用户的secretKey
      * @param serviceEndpoint 服务提供地址
      */
-    private static AmazonS3 builderAmazonS3(String accessKey, String secretKey, String serviceEndpoint) {
+    private static AmazonS3 buildAmazonS3(String accessKey, String secretKey, String serviceEndpoint) {
         // 初始化用户身份信息
         BasicAWSCredentials awsCredentials = new BasicAWSCredentials(accessKey, secretKey);
         // Makes getObject skip comparing the downloaded bytes against the returned MD5.
